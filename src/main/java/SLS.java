@@ -1044,7 +1044,7 @@ public class SLS extends PApplet {
 	  synchronized public void setHighestStep(int newHighestValue) {
 	    highestStep = constrain(newHighestValue, lowestStep, ROWS);
 	    if (currentStep > highestStep) {
-	      currentStep = 0;
+	      currentStep = lowestStep;
 	    }
 	  }
 
