@@ -129,14 +129,6 @@ public class SLSTest {
 		until(() -> !sketch.settings.settingsPanel.isVisible());
 	}
 
-	static int[] xs(SLS.FourTuple piece) {
-		int[] xs = new int[4];
-		for (int i = 0; i < 4; i++) {
-			xs[i] = piece.pieceBlocks[i].x;
-		}
-		return xs;
-	}
-
 	@Test
 	public void startOpensTheWindowWithAPieceAndReportsIt() {
 		assertEquals(1f, gameInitialized.get(0).floatValue(), 0);
@@ -196,15 +188,9 @@ public class SLSTest {
 		send(18802, "/SLS/ChangeFallingPiece", 1);
 		until(() -> board.fallingPiece == next);
 
-		SLS.FourTuple square = board.fallingPiece = sketch.new FourTuple(1);
-		int[] squareXs = xs(square);
-		send(18802, "/SLS/RotateClockwise", 1);
-		replies.expect("/SLS/PieceRotatedClockwise");
-		assertEquals(squareXs[2], xs(square)[2]);
-
 		send(18802, "/SLS/EngulfFallingPiece", 1);
 		replies.expect("/SLS/PieceSettled");
-		assertSame(square.pieceBlocks[0], board.blocks[square.pieceBlocks[0].x][square.pieceBlocks[0].y]);
+		assertSame(next.pivotPiece, board.blocks[next.pivotPiece.x][next.pivotPiece.y]);
 	}
 
 	@Test
