@@ -76,8 +76,7 @@ public abstract class GComponent {
 		app.fill(textColor);
 		app.textFont(globalFont);
 		app.textAlign(TEXT_ALIGNS[textAlign], PApplet.CENTER);
-		int textX = textAlign == 0 ? left() + 2 : textAlign == 1 ? left() + width / 2 : left() + width - 2;
-		app.text(text, textX, centreY);
+		app.text(text, left() + 2 + textAlign * (width - 4) / 2, centreY);
 	}
 
 	public void mouseEvent(MouseEvent event) {

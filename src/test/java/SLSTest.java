@@ -112,19 +112,22 @@ public class SLSTest {
 		sketch.postEvent(new MouseEvent(null, 0, MouseEvent.CLICK, 0, x, y, PApplet.LEFT, 1));
 	}
 
-	// the panel's parts, as placed by OSCSettings below the panel's 16-pixel title bar
+	// the panel's fields and buttons lie below its 16-pixel title bar, as OSCSettings places them
+	static void retype(int fieldY, String text) {
+		click(110, fieldY);
+		for (int i = 0; i < 5; i++) {
+			key((char) PApplet.BACKSPACE);
+		}
+		for (char digit : text.toCharArray()) {
+			key(digit);
+		}
+	}
+
 	static void updatePorts(String incoming, String outgoing) throws InterruptedException {
 		key('o');
 		until(() -> sketch.settings.settingsPanel.isVisible());
-		for (String[] field : new String[][] { { "26", incoming }, { "56", outgoing } }) {
-			click(110, Integer.parseInt(field[0]) + 8);
-			for (int i = 0; i < 5; i++) {
-				key((char) PApplet.BACKSPACE);
-			}
-			for (char digit : field[1].toCharArray()) {
-				key(digit);
-			}
-		}
+		retype(34, incoming);
+		retype(64, outgoing);
 		click(110, 100);
 		until(() -> !sketch.settings.settingsPanel.isVisible());
 	}
@@ -296,8 +299,7 @@ public class SLSTest {
 		key('o');
 		until(() -> sketch.settings.settingsPanel.isVisible());
 		assertEquals("18803", sketch.settings.outgoingPortTextField.getText());
-		click(110, 64);
-		key('1');
+		retype(64, "18806");
 		click(30, 100);
 		until(() -> !sketch.settings.settingsPanel.isVisible());
 		assertEquals(18803, sketch.outgoingPort);
