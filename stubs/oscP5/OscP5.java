@@ -1,5 +1,6 @@
 // Stand-in for the oscP5 library's OscP5: listens for OSC messages on a UDP port on its own
-// thread, hands each to the parent's public oscEvent(OscMessage), and sends OSC messages.
+// thread, hands each to the parent's public oscEvent(OscMessage), and sends OSC messages until it
+// is stopped.
 package oscP5;
 
 import java.io.IOException;
@@ -14,6 +15,7 @@ import netP5.NetAddress;
 
 public class OscP5 {
 	final Object parent;
+	final Thread listener = new Thread(this::listen);
 	DatagramSocket socket;
 
 	public OscP5(Object parent, int port) {
@@ -31,14 +33,14 @@ public class OscP5 {
 			}
 			return;
 		}
-		Thread listener = new Thread(this::listen, "OscP5 " + port);
+		listener.setName("OscP5 " + port);
 		listener.setDaemon(true);
 		listener.start();
 	}
 
 	void listen() {
 		byte[] buffer = new byte[65536];
-		while (true) {
+		while (!socket.isClosed()) {
 			DatagramPacket packet = new DatagramPacket(buffer, buffer.length);
 			try {
 				socket.receive(packet);
@@ -50,8 +52,22 @@ public class OscP5 {
 				e.getCause().printStackTrace();
 			}
 			catch (IOException | ReflectiveOperationException | RuntimeException e) {
-				e.printStackTrace();
+				if (!socket.isClosed()) {
+					e.printStackTrace();
+				}
 			}
+		}
+	}
+
+	// closes the socket and ends the listening thread; the port is free once the thread has left
+	// its receive, so wait a moment for that (not long: it may be waiting to hand on a message)
+	public void stop() {
+		socket.close();
+		try {
+			listener.join(100);
+		}
+		catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
 		}
 	}
 

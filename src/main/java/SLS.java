@@ -37,7 +37,7 @@ public class SLS extends PApplet {
 		oscP5 = new OscP5(this,incomingPort);
 		myRemoteLocation = new NetAddress("127.0.0.1",outgoingPort);
 	  
-		settings = new OSCSettings (this, incomingPort, outgoingPort);
+		if (settings == null) settings = new OSCSettings (this, incomingPort, outgoingPort);
 		
 	  int cellSize = 15;
 	  size(cellSize*COLS+1,cellSize*ROWS+1);
@@ -68,7 +68,7 @@ public class SLS extends PApplet {
 		initialize();
 	}	  
 	
-	public void draw() {
+	public synchronized void draw() {
 		
 		Block [][] blocks = tetris.board.getBlockGrid();
 		
@@ -79,6 +79,7 @@ public class SLS extends PApplet {
 		if (tetris.isRoundOver()) {
 			delay(200);
 			sequencer.sequencerEngine.killThisThread();
+			oscP5.stop();
 			initialize();
 		}
 
@@ -313,32 +314,30 @@ public class SLS extends PApplet {
 		for (int j = ROWS - 1; j >= 0; j--) {
 			for (int i = 0 ; i < COLS; i++) {
 				int liveNeighbors = 0;
-				if (j > 0 && i > 0 && j < ROWS - 1 && i < COLS - 1) {
-					if (blocks[i + 1][j + 1] != null) {
+					if (j < ROWS - 1 && i < COLS - 1 && blocks[i + 1][j + 1] != null) {
 						liveNeighbors++;
 					}
-					if (blocks[i - 1][j + 1] != null) {
+					if (j < ROWS - 1 && i > 0 && blocks[i - 1][j + 1] != null) {
 						liveNeighbors++;
 					}
-					if (blocks[i + 1][j - 1] != null) {
+					if (j > 0 && i < COLS - 1 && blocks[i + 1][j - 1] != null) {
 						liveNeighbors++;
 					}
-					if (blocks[i - 1][j - 1] != null) {
+					if (j > 0 && i > 0 && blocks[i - 1][j - 1] != null) {
 						liveNeighbors++;
 					}
-					if (blocks[i][j + 1] != null) {
+					if (j < ROWS - 1 && blocks[i][j + 1] != null) {
 						liveNeighbors++;
 					}
-					if (blocks[i][j - 1] != null) {
+					if (j > 0 && blocks[i][j - 1] != null) {
 						liveNeighbors++;
 					}
-					if (blocks[i + 1][j] != null) {
+					if (i < COLS - 1 && blocks[i + 1][j] != null) {
 						liveNeighbors++;
 					}
-					if (blocks[i - 1][j] != null) {
+					if (i > 0 && blocks[i - 1][j] != null) {
 						liveNeighbors++;
 					}
-				}
 				  
 					if (blocks[i][j] != null) {
 						if ((liveNeighbors < 2) || (liveNeighbors > 3)) {
@@ -1178,7 +1177,7 @@ public class SLS extends PApplet {
 	}
 	
 	// if a message is recieved on a port
-	  public void oscEvent(OscMessage incomingMessage) {
+	  public synchronized void oscEvent(OscMessage incomingMessage) {
 		String incomingAddressPattern = incomingMessage.addrPattern();
 		String [] whereToWalkPiecesAddress = incomingAddressPattern.split("/");
 		
@@ -1361,6 +1360,7 @@ public class SLS extends PApplet {
 				
 				if (this.incomingPort != newIncomingPort) {
 					this.incomingPort = newIncomingPort;
+					oscP5.stop();
 					oscP5 = new OscP5(this,this.incomingPort);
 				}
 				if (this.outgoingPort != newOutgoingPort) {

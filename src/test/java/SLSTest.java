@@ -149,6 +149,9 @@ public class SLSTest {
 			round.board.blocks[x][34] = block(x, 34, "RED", false);
 		}
 		SLS.Block above = round.board.blocks[0][33] = block(0, 33, "RED", false);
+		SLS.OSCSettings settings = sketch.settings;
+		key('o');
+		until(() -> settings.settingsPanel.isVisible());
 		send(18802, "/SLS/SetFallSpeed", 0.3f);
 		replies.expect("/SLS/PieceMovedDown");
 		replies.expect("/SLS/PieceSettled");
@@ -160,6 +163,8 @@ public class SLSTest {
 		assertNotSame(round, sketch.tetris);
 		sequencer.thread.join(5000);
 		assertFalse(sequencer.thread.isAlive());
+		click(30, 100);
+		until(() -> !settings.settingsPanel.isVisible());
 		send(18802, "/SLS/SetFallSpeed", 0.5f);
 		until(() -> sketch.tetris.timer.loopLength == 156);
 	}
@@ -169,7 +174,12 @@ public class SLSTest {
 		SLS.Board board = sketch.tetris.board;
 		SLS.FourTuple line = board.fallingPiece;
 		send(18802, "/SLS/MoveLeft", 0.5f);
-		send(18802, "/SLS/MoveLeft", 1);
+		synchronized (sketch) {
+			// while the draw thread runs the engine, a control waits for it
+			send(18802, "/SLS/MoveLeft", 1);
+			Thread.sleep(300);
+			assertEquals(4, line.pivotPiece.x);
+		}
 		send(18802, "/SLS/MoveDown", 1);
 		replies.expect("/SLS/PieceMovedDown");
 		assertEquals(3, line.pivotPiece.x);
@@ -231,6 +241,10 @@ public class SLSTest {
 		blocks[4][20] = block(4, 20, "RED", false);
 		blocks[3][21] = block(3, 21, "RED", false);
 		blocks[6][30] = block(6, 30, "BLUE", true);
+		// an L in the bottom left corner grows into a square that lives on the edges
+		blocks[0][34] = block(0, 34, "RED", false);
+		blocks[1][34] = block(1, 34, "RED", false);
+		blocks[0][33] = block(0, 33, "RED", false);
 		send(18802, "/SLS/ToggleConwayColorEater", 1);
 		send(18802, "/SLS/ToggleConwayRemixer", 1);
 		send(18802, "/SLS/SetConwaySpeed", 1);
@@ -240,6 +254,8 @@ public class SLSTest {
 		assertTrue(born.hasATrigger());
 		assertNull(sketch.tetris.board.blocks[6][30]);
 		assertSame(blocks[3][20], sketch.tetris.board.blocks[3][20]);
+		assertSame(blocks[0][34], sketch.tetris.board.blocks[0][34]);
+		assertNotNull(sketch.tetris.board.blocks[1][33]);
 
 		send(18802, "/SLS/ToggleConwayRemixer", 0);
 		send(18802, "/SLS/ToggleConwayColorEater", 0);
@@ -291,6 +307,9 @@ public class SLSTest {
 		Replies moved = new Replies(18804);
 		send(18805, "/SLS/SetFallSpeed", 0.5f);
 		until(() -> sketch.tetris.timer.loopLength == 156);
+		send(18802, "/SLS/SetFallSpeed", 1);
+		Thread.sleep(300);
+		assertEquals(156, sketch.tetris.timer.loopLength);
 		moved.expect("/SLS/SequencerAdvancedAStep");
 		replies.messages.clear();
 		updatePorts("18802", "18803");
