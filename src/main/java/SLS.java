@@ -227,8 +227,8 @@ public class SLS extends PApplet {
 	    return nextPieceWouldCollideImmediately;
 	  }
 	  
-	  public void movePieceThisDirection(String thisMuchLeft) {
-	    fallingPiece.tryToMove(thisMuchLeft, howManyBlocks, this);
+	  public void movePieceThisDirection(String direction) {
+	    fallingPiece.tryToMove(direction, howManyBlocks, this);
 	  }
 	  
 	  public boolean hasBlockAtPosition(int xToCheck, int yToCheck) {
@@ -260,8 +260,8 @@ public class SLS extends PApplet {
 	      if (rowIsFull == true) {
 	        
 	        // set all the blocks in this row to null
-	        for (int populateClearedRows= 0; populateClearedRows < COLS; populateClearedRows++) {
-	          blocks[populateClearedRows][i] = null;
+	        for (int column= 0; column < COLS; column++) {
+	          blocks[column][i] = null;
 	        }
 	        shiftBoardDownOneRowStartingAtRow(i);
 	        // add 1 to i so that, after the loop's decrement, the same row is checked
@@ -668,28 +668,28 @@ public class SLS extends PApplet {
 	   * but it's meant to just be 1 for now
 	   */
 	  public void tryToMove(String whatDirection, int howFar, Board currentBoard) {
-	    int sneakyXValue = 0;
-	    int sneakyYValue = 0;
+	    int targetX = 0;
+	    int targetY = 0;
 	    for (int blockIndex = 0; blockIndex < pieceBlocks.length; blockIndex++) {
 	      if (whatDirection == "LEFT") {
-	        sneakyXValue = pieceBlocks[blockIndex].x - howFar;
-	        sneakyYValue = pieceBlocks[blockIndex].y; 
+	        targetX = pieceBlocks[blockIndex].x - howFar;
+	        targetY = pieceBlocks[blockIndex].y; 
 	      }
 	      else if (whatDirection == "RIGHT") {
-	        sneakyXValue = pieceBlocks[blockIndex].x + howFar;
-	        sneakyYValue = pieceBlocks[blockIndex].y; 
+	        targetX = pieceBlocks[blockIndex].x + howFar;
+	        targetY = pieceBlocks[blockIndex].y; 
 	      }
 	      else if (whatDirection ==  "DOWN") {
-	        sneakyXValue = pieceBlocks[blockIndex].x;
-	        sneakyYValue = pieceBlocks[blockIndex].y + howFar; 
+	        targetX = pieceBlocks[blockIndex].x;
+	        targetY = pieceBlocks[blockIndex].y + howFar; 
 	      }
 	      
-	      // if either your sneaky x value or sneaky y value
+	      // if either your target x value or target y value
 	      // is out of bounds OR
-	      // your sneaky x or y value has a block in it
+	      // your target x or y value has a block in it
 	      // then just quit
-	      if (sneakyXValue < 0 || sneakyXValue >= COLS || sneakyYValue >= ROWS 
-	      || currentBoard.hasBlockAtPosition(sneakyXValue, sneakyYValue)) {
+	      if (targetX < 0 || targetX >= COLS || targetY >= ROWS 
+	      || currentBoard.hasBlockAtPosition(targetX, targetY)) {
 	    	  
 		      OscMessage myMessage = new OscMessage("/" + tetris.name + "/PieceCollidedWithAWall");
 			         myMessage.add(1.0f);
@@ -759,9 +759,7 @@ public class SLS extends PApplet {
 	  public void settlePiece(Block[][] board) {
 	    for (int blockIndex = 0; blockIndex < pieceBlocks.length; blockIndex++) {
 	      
-	      int sneakyXValue = pieceBlocks[blockIndex].x;
-	      int sneakyYValue = pieceBlocks[blockIndex].y;
-	      board[sneakyXValue][sneakyYValue] = pieceBlocks[blockIndex];
+	      board[pieceBlocks[blockIndex].x][pieceBlocks[blockIndex].y] = pieceBlocks[blockIndex];
 	    }
 	    
 	    
@@ -808,26 +806,26 @@ public class SLS extends PApplet {
 			  return;
 		  
 		  }
-		  int sneakyXValue = 0;
-		  int sneakyYValue = 0;
+		  int targetX = 0;
+		  int targetY = 0;
 		   for (int blockIndex = 1; blockIndex < pieceBlocks.length; blockIndex++) {
 			  if (direction == "ROTATE_CLOCKWISE") {
-				  sneakyXValue = pieceBlocks[blockIndex].y + pivotPiece.x - pivotPiece.y;
-				  sneakyYValue = pivotPiece.x + pivotPiece.y - pieceBlocks[blockIndex].x;
+				  targetX = pieceBlocks[blockIndex].y + pivotPiece.x - pivotPiece.y;
+				  targetY = pivotPiece.x + pivotPiece.y - pieceBlocks[blockIndex].x;
 			  }
 			  
 			  else if (direction == "ROTATE_COUNTER_CLOCKWISE") {
-				  sneakyXValue = pivotPiece.x + pivotPiece.y - pieceBlocks[blockIndex].y;
-				  sneakyYValue = pieceBlocks[blockIndex].x + pivotPiece.y - pivotPiece.x;
+				  targetX = pivotPiece.x + pivotPiece.y - pieceBlocks[blockIndex].y;
+				  targetY = pieceBlocks[blockIndex].x + pivotPiece.y - pivotPiece.x;
 			  }
 			  
-			  if (sneakyXValue < 0 || sneakyXValue >= COLS || sneakyYValue >= ROWS || 
-			  sneakyYValue < 0 || currentBoard.hasBlockAtPosition(sneakyXValue, sneakyYValue)) {
+			  if (targetX < 0 || targetX >= COLS || targetY >= ROWS || 
+			  targetY < 0 || currentBoard.hasBlockAtPosition(targetX, targetY)) {
 				  return;
 			  }
 		  }
 		  
-		  // set the current position values to the sneaky values
+		  // set the current position values to the target values
 		  for (int blockIndex = 1; blockIndex < pieceBlocks.length; blockIndex++) {
 			  int tempX = pieceBlocks[blockIndex].x;
 			  int tempY = pieceBlocks[blockIndex].y;
@@ -1094,8 +1092,8 @@ public class SLS extends PApplet {
 	  public void sendMessages(Block[][] board) {
 		  OscMessage myMessage = new OscMessage("/" + tetris.name + "/SequencerValue");
 		  Boolean triggersAreThere = false;
-	      for (int blockIndex = 0; blockIndex <= ROWS - 1; blockIndex++) {
-	    	  Block thisBlock = board[currentStep][blockIndex];
+	      for (int row = 0; row <= ROWS - 1; row++) {
+	    	  Block thisBlock = board[currentStep][row];
 	    	  if (thisBlock != null && thisBlock.getTrigger() != null) {
 	    		  triggersAreThere = true;
 	        	  myMessage.add(map(thisBlock.y, 0, ROWS, 1, 0));
@@ -1179,11 +1177,11 @@ public class SLS extends PApplet {
 	// if a message is recieved on a port
 	  public synchronized void oscEvent(OscMessage incomingMessage) {
 		String incomingAddressPattern = incomingMessage.addrPattern();
-		String [] whereToWalkPiecesAddress = incomingAddressPattern.split("/");
+		String [] addressParts = incomingAddressPattern.split("/");
 		
 		// only react to messages addressed to this game
- 	    if (whereToWalkPiecesAddress[1].equals("SLS")) { 
-		    if (whereToWalkPiecesAddress[2].equals("SetFallSpeed")) {
+ 	    if (addressParts[1].equals("SLS")) { 
+		    if (addressParts[2].equals("SetFallSpeed")) {
 		    	float incomingValue = incomingMessage.get(0).floatValue();
 		    	int timerLengthValue = PApplet.parseInt(constrain((float)fallSpeedMap.getMappedValueFor(incomingValue), 0, 5000));
 
@@ -1197,7 +1195,7 @@ public class SLS extends PApplet {
 		    	}
 		    }
 		    
-		    else if (whereToWalkPiecesAddress[2].equals("ToggleConway")) {
+		    else if (addressParts[2].equals("ToggleConway")) {
 		    	if (incomingMessage.get(0).floatValue() == 1) {
 		    		conwayOn = true;
 		    	}
@@ -1206,7 +1204,7 @@ public class SLS extends PApplet {
 		    	}
 		    }
 		    
-		    else if (whereToWalkPiecesAddress[2].equals("SetConwaySpeed")) {
+		    else if (addressParts[2].equals("SetConwaySpeed")) {
 		    	float incomingValue = incomingMessage.get(0).floatValue(); 
 		    	if (incomingValue == 0) {
 		    		conwayOn = false;
@@ -1218,7 +1216,7 @@ public class SLS extends PApplet {
 		    	
 		    }  
 		    
-		    else if (whereToWalkPiecesAddress[2].equals("ToggleConwayColorEater")) {
+		    else if (addressParts[2].equals("ToggleConwayColorEater")) {
 		    	float incomingValue = incomingMessage.get(0).floatValue();
 		    	
 		    	// if the incomingValue has gone above the call-to-action threshold (where it's
@@ -1231,7 +1229,7 @@ public class SLS extends PApplet {
 		    	}
 		    }
 		    
-		    else if (whereToWalkPiecesAddress[2].equals("ToggleConwayRemixer")) {
+		    else if (addressParts[2].equals("ToggleConwayRemixer")) {
 		    	float incomingValue = incomingMessage.get(0).floatValue();
 		    	if (incomingValue >= 1) {
 		    		conwayShouldRemix = true;
@@ -1241,100 +1239,100 @@ public class SLS extends PApplet {
 		    	}
 		    }
 		    
-		    else if (whereToWalkPiecesAddress[2].equals("RotateCounterClockwise")) {
+		    else if (addressParts[2].equals("RotateCounterClockwise")) {
 		    	  if (incomingMessage.get(0).floatValue() >= 1) {
 		    		  tetris.board.fallingPiece.tryToRotate("ROTATE_COUNTER_CLOCKWISE", tetris.board);
 		    	  };
 		      }
 		    
-		    else if (whereToWalkPiecesAddress[2].equals("RotateCounterClockwise")) {
+		    else if (addressParts[2].equals("RotateCounterClockwise")) {
 		  	  if (incomingMessage.get(0).floatValue() >= 1) {
 		  		  tetris.board.fallingPiece.tryToRotate("ROTATE_COUNTER_CLOCKWISE", tetris.board);
 		  	  };
 		    }
 		    
-		    else if (whereToWalkPiecesAddress[2].equals("RotateClockwise")) {
+		    else if (addressParts[2].equals("RotateClockwise")) {
 		  	  if (incomingMessage.get(0).floatValue() >= 1) {
 		  		  tetris.board.fallingPiece.tryToRotate("ROTATE_CLOCKWISE", tetris.board);
 		  	  };
 		    }
 		    
-		    else if (whereToWalkPiecesAddress[2].equals("MoveRight")) {
+		    else if (addressParts[2].equals("MoveRight")) {
 			  	  if (incomingMessage.get(0).floatValue() >= 1) {
 			  		  tetris.board.fallingPiece.tryToMove("RIGHT", 1, tetris.board);
 			  	  };
 			}
-		    else if (whereToWalkPiecesAddress[2].equals("MoveLeft")) {
+		    else if (addressParts[2].equals("MoveLeft")) {
 			  	  if (incomingMessage.get(0).floatValue() >= 1) {
 			  		  tetris.board.fallingPiece.tryToMove("LEFT", 1, tetris.board);
 			  	  };
 			}
 		    
-		    else if (whereToWalkPiecesAddress[2].equals("MoveDown")) {
+		    else if (addressParts[2].equals("MoveDown")) {
 			  	  if (incomingMessage.get(0).floatValue() >= 1) {
 			  		  tetris.board.fallingPiece.tryToMove("DOWN", 1, tetris.board);
 			  	  };
 			}
 
-		    else if (whereToWalkPiecesAddress[2].equals("EngulfFallingPiece")) {
+		    else if (addressParts[2].equals("EngulfFallingPiece")) {
 			  	  if (incomingMessage.get(0).floatValue() >= 1) {
 			  		  tetris.board.engulfPiece();
 			  	  };
 			}
-		    else if (whereToWalkPiecesAddress[2].equals("ChangeFallingPiece")) {
+		    else if (addressParts[2].equals("ChangeFallingPiece")) {
 			  	  if (incomingMessage.get(0).floatValue() >= 1) {
 			  		  tetris.board.getADifferentPiece();
 			  	  };
 			}
-		    else if (whereToWalkPiecesAddress[2].equals("ChangeGraphics")) {
+		    else if (addressParts[2].equals("ChangeGraphics")) {
 			  	  if (incomingMessage.get(0).floatValue() >= 1) {
 			  		  changeGraphics();
 			  	  };
 			}
-		    else if (whereToWalkPiecesAddress[2].equals("SetSequencerFirstStep")) {
+		    else if (addressParts[2].equals("SetSequencerFirstStep")) {
 		    	float incomingValue = constrain(incomingMessage.get(0).floatValue(), 0, 1);
 		    	sequencer.sequencerEngine.setLowestStep(PApplet.parseInt(map(incomingValue, 0, 1, 0, sequencer.sequencerEngine.getNumberOfSteps())));
 		    }
 		    	    
-		    else if (whereToWalkPiecesAddress[2].equals("SetSequencerLastStep")) {
+		    else if (addressParts[2].equals("SetSequencerLastStep")) {
 		    	float incomingValue = constrain(incomingMessage.get(0).floatValue(), 0, 1);
 		    	sequencer.sequencerEngine.setHighestStep(PApplet.parseInt(map(incomingValue, 0, 1, 0, sequencer.sequencerEngine.getNumberOfSteps())));
 		    }
 		    
-		    else if (whereToWalkPiecesAddress[2].equals("AdvanceSequencerOneStep")) {
+		    else if (addressParts[2].equals("AdvanceSequencerOneStep")) {
 		    	if (incomingMessage.get(0).floatValue() >= 1) {
 			    	sequencer.sequencerEngine.externallyAdvanceAStep();		    		
 		    	}
 		    }
 		    
-		    if (whereToWalkPiecesAddress[2].equals("SetSequencerSpeed")) {
+		    if (addressParts[2].equals("SetSequencerSpeed")) {
 		    	int realSpeedValue = PApplet.parseInt(constrain(map(incomingMessage.get(0).floatValue(), 0, 1, 2000, 1), 1, 2000));
 		  	  	initialSequencerStepLength = realSpeedValue;
 		    	sequencer.sequencerEngine.setLengthOfEachStep(realSpeedValue);  	
 		    }
 		    
-		    if (whereToWalkPiecesAddress[2].equals("RotateViaContinuum")) {
-			    float whoKnowsIfThisWillEverBeUsed = incomingMessage.get(0).floatValue();
-			    if (whoKnowsIfThisWillEverBeUsed > analogRotationPreviousDirection) {
+		    if (addressParts[2].equals("RotateViaContinuum")) {
+			    float incomingValue = incomingMessage.get(0).floatValue();
+			    if (incomingValue > analogRotationPreviousDirection) {
 			    	tetris.board.fallingPiece.tryToRotate("ROTATE_COUNTER_CLOCKWISE", tetris.board);
 			    }
-			    else if (whoKnowsIfThisWillEverBeUsed < analogRotationPreviousDirection) {
+			    else if (incomingValue < analogRotationPreviousDirection) {
 			    	tetris.board.fallingPiece.tryToRotate("ROTATE_CLOCKWISE", tetris.board);
 			    }
 
-			    analogRotationPreviousDirection = whoKnowsIfThisWillEverBeUsed;
+			    analogRotationPreviousDirection = incomingValue;
 		    }
 
-		    if (whereToWalkPiecesAddress[2].equals("MovePieceViaContinuum")) {
-			    float whoKnowsIfThisWillEverBeUsed = incomingMessage.get(0).floatValue();
-			    if (whoKnowsIfThisWillEverBeUsed > analogPieceMovePreviousDirection) {
+		    if (addressParts[2].equals("MovePieceViaContinuum")) {
+			    float incomingValue = incomingMessage.get(0).floatValue();
+			    if (incomingValue > analogPieceMovePreviousDirection) {
 			    	tetris.board.fallingPiece.tryToMove("RIGHT", 1, tetris.board);
 			    }
-			    else if (whoKnowsIfThisWillEverBeUsed < analogPieceMovePreviousDirection) {
+			    else if (incomingValue < analogPieceMovePreviousDirection) {
 			    	tetris.board.fallingPiece.tryToMove("LEFT", 1, tetris.board);
 			    }
 
-			    analogPieceMovePreviousDirection = whoKnowsIfThisWillEverBeUsed;
+			    analogPieceMovePreviousDirection = incomingValue;
 		    }
 
 
