@@ -198,8 +198,8 @@ public class SLS extends PApplet {
 	    blocks = new Block[COLS][ROWS];
 	  }
 	  
-	  public boolean fallingPieceCanStillMoveDown() {
-	    return fallingPiece.canStillMoveDown(blocks, howManyBlocks);
+	  public boolean fallingPieceHasLanded() {
+	    return fallingPiece.hasLanded(blocks, howManyBlocks);
 	  }
 	  
 	  public void movePieceDown() {
@@ -530,7 +530,7 @@ public class SLS extends PApplet {
 	          }
 	      }
 	      else {
-	        if (board.fallingPieceCanStillMoveDown()) {
+	        if (board.fallingPieceHasLanded()) {
 	          // block it!
 	          board.engulfPiece();
 	          // then, check to see if any rows got filled,
@@ -724,9 +724,9 @@ public class SLS extends PApplet {
 	    
 	  }
 	  
-	  public boolean canStillMoveDown(Block[][] board, int howFar) {
+	  public boolean hasLanded(Block[][] board, int howFar) {
 	    // go through ALL the blocks
-	    Boolean sneakyBoolean = false;
+	    Boolean landed = false;
 	    
 	    for (int blockIndex = 0; blockIndex < pieceBlocks.length; blockIndex++) {
 	      // if you don't luck out
@@ -736,11 +736,11 @@ public class SLS extends PApplet {
 	        // and DON'T make any assumptions about manually putting in false here
 	      }
 	      else {
-	        sneakyBoolean = true;
+	        landed = true;
 	      }
 	    }
 	    
-	    return sneakyBoolean;
+	    return landed;
 	    
 	  }
 	  

@@ -346,11 +346,11 @@ public class SLSTest {
 	public void landingCheckStopsAtTheFloorAndOnABlock() {
 		SLS.Board board = board();
 		SLS.FourTuple line = sketch.new FourTuple(0);
-		assertFalse(line.canStillMoveDown(board.blocks, 1));
+		assertFalse(line.hasLanded(board.blocks, 1));
 		board.blocks[4][4] = block(4, 4, "RED", false);
-		assertTrue(line.canStillMoveDown(board.blocks, 1));
+		assertTrue(line.hasLanded(board.blocks, 1));
 		line.movePieceDown(31);
-		assertTrue(line.canStillMoveDown(board().blocks, 1));
+		assertTrue(line.hasLanded(board().blocks, 1));
 	}
 
 	@Test
