@@ -476,7 +476,7 @@ public class SLS extends PApplet {
 	
 		
 	class Continuer {
-	  float previousValue = 0.5f;
+	  float previousValue = midOSC;
 	  float currentValue;
 	  
 	  public int howShouldValueChange(float oscValueGoingUpOrDown) {
@@ -1196,7 +1196,7 @@ public class SLS extends PApplet {
 		    }
 		    
 		    else if (addressParts[2].equals("ToggleConway")) {
-		    	if (incomingMessage.get(0).floatValue() == 1) {
+		    	if (incomingMessage.get(0).floatValue() == highOSC) {
 		    		conwayOn = true;
 		    	}
 		    	else {
@@ -1206,7 +1206,7 @@ public class SLS extends PApplet {
 		    
 		    else if (addressParts[2].equals("SetConwaySpeed")) {
 		    	float incomingValue = incomingMessage.get(0).floatValue(); 
-		    	if (incomingValue == 0) {
+		    	if (incomingValue == lowOSC) {
 		    		conwayOn = false;
 		    	}
 		    	else {
@@ -1221,71 +1221,71 @@ public class SLS extends PApplet {
 		    	
 		    	// if the incomingValue has gone above the call-to-action threshold (where it's
 		    	// officially X - and is no longer considering doing X), just do X
-		    	if (incomingValue >= 1) {
+		    	if (incomingValue >= highOSC) {
 		    		colorEater = true;
 		    	}
-		    	else if (incomingValue <= 0) {
+		    	else if (incomingValue <= lowOSC) {
 		    		colorEater = false;
 		    	}
 		    }
 		    
 		    else if (addressParts[2].equals("ToggleConwayRemixer")) {
 		    	float incomingValue = incomingMessage.get(0).floatValue();
-		    	if (incomingValue >= 1) {
+		    	if (incomingValue >= highOSC) {
 		    		conwayShouldRemix = true;
-		    	} else if (incomingValue <= 0) {
+		    	} else if (incomingValue <= lowOSC) {
 		    		conwayShouldRemix = false;
 		    		tetris.board.howManyTriggersConwayHas = 0;
 		    	}
 		    }
 		    
 		    else if (addressParts[2].equals("RotateCounterClockwise")) {
-		    	  if (incomingMessage.get(0).floatValue() >= 1) {
+		    	  if (incomingMessage.get(0).floatValue() >= highOSC) {
 		    		  tetris.board.fallingPiece.tryToRotate("ROTATE_COUNTER_CLOCKWISE", tetris.board);
 		    	  };
 		      }
 		    
 		    else if (addressParts[2].equals("RotateCounterClockwise")) {
-		  	  if (incomingMessage.get(0).floatValue() >= 1) {
+		  	  if (incomingMessage.get(0).floatValue() >= highOSC) {
 		  		  tetris.board.fallingPiece.tryToRotate("ROTATE_COUNTER_CLOCKWISE", tetris.board);
 		  	  };
 		    }
 		    
 		    else if (addressParts[2].equals("RotateClockwise")) {
-		  	  if (incomingMessage.get(0).floatValue() >= 1) {
+		  	  if (incomingMessage.get(0).floatValue() >= highOSC) {
 		  		  tetris.board.fallingPiece.tryToRotate("ROTATE_CLOCKWISE", tetris.board);
 		  	  };
 		    }
 		    
 		    else if (addressParts[2].equals("MoveRight")) {
-			  	  if (incomingMessage.get(0).floatValue() >= 1) {
+			  	  if (incomingMessage.get(0).floatValue() >= highOSC) {
 			  		  tetris.board.fallingPiece.tryToMove("RIGHT", 1, tetris.board);
 			  	  };
 			}
 		    else if (addressParts[2].equals("MoveLeft")) {
-			  	  if (incomingMessage.get(0).floatValue() >= 1) {
+			  	  if (incomingMessage.get(0).floatValue() >= highOSC) {
 			  		  tetris.board.fallingPiece.tryToMove("LEFT", 1, tetris.board);
 			  	  };
 			}
 		    
 		    else if (addressParts[2].equals("MoveDown")) {
-			  	  if (incomingMessage.get(0).floatValue() >= 1) {
+			  	  if (incomingMessage.get(0).floatValue() >= highOSC) {
 			  		  tetris.board.fallingPiece.tryToMove("DOWN", 1, tetris.board);
 			  	  };
 			}
 
 		    else if (addressParts[2].equals("EngulfFallingPiece")) {
-			  	  if (incomingMessage.get(0).floatValue() >= 1) {
+			  	  if (incomingMessage.get(0).floatValue() >= highOSC) {
 			  		  tetris.board.engulfPiece();
 			  	  };
 			}
 		    else if (addressParts[2].equals("ChangeFallingPiece")) {
-			  	  if (incomingMessage.get(0).floatValue() >= 1) {
+			  	  if (incomingMessage.get(0).floatValue() >= highOSC) {
 			  		  tetris.board.getADifferentPiece();
 			  	  };
 			}
 		    else if (addressParts[2].equals("ChangeGraphics")) {
-			  	  if (incomingMessage.get(0).floatValue() >= 1) {
+			  	  if (incomingMessage.get(0).floatValue() >= highOSC) {
 			  		  changeGraphics();
 			  	  };
 			}
@@ -1300,7 +1300,7 @@ public class SLS extends PApplet {
 		    }
 		    
 		    else if (addressParts[2].equals("AdvanceSequencerOneStep")) {
-		    	if (incomingMessage.get(0).floatValue() >= 1) {
+		    	if (incomingMessage.get(0).floatValue() >= highOSC) {
 			    	sequencer.sequencerEngine.externallyAdvanceAStep();		    		
 		    	}
 		    }
@@ -1340,8 +1340,8 @@ public class SLS extends PApplet {
 	    }
 	  }
 	  
-	  float analogRotationPreviousDirection = 0.5f;
-	  float analogPieceMovePreviousDirection = 0.5f;
+	  float analogRotationPreviousDirection = midOSC;
+	  float analogPieceMovePreviousDirection = midOSC;
 		
 		public void handleButtonEvents(GButton button) {
 			// 769 is the button's click event type
