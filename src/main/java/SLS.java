@@ -415,8 +415,6 @@ public class SLS extends PApplet {
 		int lastClocked;
 
 		public void displayEmpty() {
-			
-			PApplet.parseInt(random(0,5));
 
 			// this just calls the method that will fill with the color of
 			// whatever cellFillPresetNumber is set to
@@ -778,10 +776,10 @@ public class SLS extends PApplet {
 			  // if you're a square, you need to move the trigger to the next
 			  // position if one of your blocks happens to have it
 			  int wantToMoveTheTrigger = 0;
-			  for (int blockIndex = 0; blockIndex < 4; blockIndex++) {
+			  for (int blockIndex = 0; blockIndex < pieceBlocks.length; blockIndex++) {
 				  if (wantToMoveTheTrigger == 0 && pieceBlocks[blockIndex].hasATrigger()) {
 					  if (direction.equals("ROTATE_COUNTER_CLOCKWISE")) {
-						  pieceBlocks[(blockIndex + 1) % 4].trigger = pieceBlocks[blockIndex].trigger;
+						  pieceBlocks[(blockIndex + 1) % pieceBlocks.length].trigger = pieceBlocks[blockIndex].trigger;
 						  pieceBlocks[blockIndex].trigger = null;
 						  wantToMoveTheTrigger = 1;	
 					  }
