@@ -5,7 +5,7 @@ package guicomponents;
 import processing.core.PApplet;
 
 public class GButton extends GComponent {
-	static final int CLICKED = 769;
+	public static final int CLICKED = 769;
 
 	public GButton(PApplet app, String text, int x, int y, int width, int height) {
 		super(app, text, x, y, width, height);

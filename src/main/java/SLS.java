@@ -1343,7 +1343,7 @@ public class SLS extends PApplet {
 		
 		public void handleButtonEvents(GButton button) {
 			// 769 is the button's click event type
-			if (button == settings.update && button.eventType == 769) {
+			if (button == settings.update && button.eventType == GButton.CLICKED) {
 				
 				String incomingPort = settings.incomingPortTextField.getText();
 				String outgoingPort = settings.outgoingPortTextField.getText();
@@ -1366,7 +1366,7 @@ public class SLS extends PApplet {
 				this.settings.setVisible(false);
 			}
 			
-			if (button == settings.cancel && button.eventType == 769) {
+			if (button == settings.cancel && button.eventType == GButton.CLICKED) {
 				this.settings.setVisible(false);
 			}
 		}
